@@ -31,6 +31,11 @@ public final class XDrive extends XObject {
 
     XRestServer server;
 
+    // main
+    public static void main(String[] args) {
+        new XDrive(args[0]);
+    }
+
     // constructor (name)
     public XDrive(@NonNull String name) {
         super();
@@ -196,7 +201,7 @@ public final class XDrive extends XObject {
                     builder.append(String.join("", //
                             "<tr>", //
                             "<td>", //
-                            "<a href=\"", escapeHtml(prop.getPath()), "\"'>", //
+                            "<a href=\"", escapeHtml(prop.getPath()), "\">", //
                             escapeHtml(prop.getName()), //
                             "</a>", //
                             "</td>", //
