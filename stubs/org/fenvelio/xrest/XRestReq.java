@@ -32,9 +32,10 @@ public class XRestReq {
 
     // stores the body at the path, making missing parent folders; gives the bytes stored
     public long store(String path) throws Exception {
+        var file = Paths.get(path).toAbsolutePath();
         var body = request.bodyAsBytes();
-        Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
-        Files.write(Paths.get(path), body);
+        Files.createDirectories(file.getParent());
+        Files.write(file, body);
         return body.length;
     }
 }

@@ -15,6 +15,8 @@ import spark.Service;
 
 // rest server
 public class XRestServer {
+    static final Gson GSON = new Gson();
+
     final Service service;
 
     // constructor (config, routes): starts on the config's port and waits until it is up
@@ -62,7 +64,7 @@ public class XRestServer {
             resp.getHeader().forEach(response::header);
             if (result instanceof XObject) {
                 response.type("application/json");
-                return new Gson().toJson(result);
+                return GSON.toJson(result);
             }
             return result;
         };
