@@ -27,7 +27,7 @@ public class XRestReq {
     public XConfig getQuery() {
         var props = new Properties();
         request.queryParams().forEach(key -> props.setProperty(key, request.queryParams(key)));
-        return new XConfig(props);
+        return new XConfig("query", props);
     }
 
     // stores the body at the path, making missing parent folders; gives the bytes stored

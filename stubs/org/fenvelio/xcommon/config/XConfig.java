@@ -8,10 +8,12 @@ import java.util.Properties;
 
 // config
 public class XConfig {
+    final String name;
     final Properties props;
 
     // constructor (name): reads <name>.properties from the working directory
     public XConfig(String name) {
+        this.name = name;
         props = new Properties();
         try (var reader = new FileReader(name + ".properties")) {
             props.load(reader);
@@ -20,9 +22,15 @@ public class XConfig {
         }
     }
 
-    // constructor (properties)
-    public XConfig(Properties props) {
+    // constructor (name, properties)
+    public XConfig(String name, Properties props) {
+        this.name = name;
         this.props = props;
+    }
+
+    // get name
+    public String getName() {
+        return name;
     }
 
     // get string

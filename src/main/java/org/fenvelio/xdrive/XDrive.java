@@ -48,6 +48,7 @@ public final class XDrive extends XObject {
     // constructor (config)
     public XDrive(@NonNull XConfig config) {
         super();
+        this.name = config.getName();
 
         init(config);
     }

@@ -44,7 +44,7 @@ public class XDriveTest {
         var props = new Properties();
         props.setProperty("port", "" + port);
         props.setProperty("dirRoot", root.getPath());
-        drive = new XDrive(new XConfig(props));
+        drive = new XDrive(new XConfig("test", props));
     }
 
     // stop
@@ -70,6 +70,7 @@ public class XDriveTest {
 
     @Test
     public void listsFolderAsHtml() throws Exception {
+        assertEquals("test", drive.getName());
         write("a<&>.txt", "hello!".getBytes());
         write("big.bin", new byte[1536]);
         write("z/in.txt", new byte[1]);
