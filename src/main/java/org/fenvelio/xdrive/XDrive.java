@@ -1,7 +1,6 @@
 package org.fenvelio.xdrive;
 
 import java.io.File;
-import java.io.Serializable;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -14,12 +13,7 @@ import org.fenvelio.xcommon.base.XObject;
 import org.fenvelio.xcommon.config.XConfig;
 import org.fenvelio.xcommon.entity.XLs;
 import org.fenvelio.xcommon.file.XFile;
-import org.fenvelio.xcommon.function.XConsumer;
-import org.fenvelio.xcommon.function.XFunction;
-import org.fenvelio.xcommon.function.XFunction2;
 import org.fenvelio.xcommon.time.XTime;
-import org.fenvelio.xrest.XRestReq;
-import org.fenvelio.xrest.XRestResp;
 import org.fenvelio.xrest.XRestServer;
 
 // file drive served over rest
@@ -60,9 +54,9 @@ public final class XDrive extends XObject {
         dirRoot = config.getStr("dirRoot");
 
         // rest server
-        server = new XRestServer(config, (XConsumer<XRestServer> & Serializable) s -> {
+        server = new XRestServer(config, s -> {
             // delete
-            s.delete("*", (XFunction<XRestReq, Object> & Serializable) req -> {
+            s.delete("*", req -> {
                 var path = req.getPath();
                 var pathFull = dirRoot + req.getPath();
                 // The containment check must run before XFile.rm, because the removal acts on the
@@ -76,7 +70,7 @@ public final class XDrive extends XObject {
             });
 
             // post
-            s.post("*", (XFunction<XRestReq, Object> & Serializable) req -> {
+            s.post("*", req -> {
                 var pathFull = dirRoot + req.getPath();
                 // The same check runs before storing, so an upload cannot land outside the root.
                 if (!isInRoot(dirRoot, pathFull)) {
@@ -86,7 +80,7 @@ public final class XDrive extends XObject {
             });
 
             // get
-            s.get("*", (XFunction2<XRestReq, XRestResp, Object> & Serializable) (req, resp) -> {
+            s.get("*", (req, resp) -> {
                 // path
                 var path = req.getPath();
                 var pathFull = dirRoot + path;
