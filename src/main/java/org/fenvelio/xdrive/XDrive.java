@@ -58,7 +58,7 @@ public final class XDrive extends XObject {
             // delete
             s.delete("*", req -> {
                 var path = req.getPath();
-                var pathFull = dirRoot + req.getPath();
+                var pathFull = dirRoot + path;
                 // The containment check must run before XFile.rm, because the removal acts on the
                 // concatenated path as given.
                 if (!isInRoot(dirRoot, pathFull)) {
